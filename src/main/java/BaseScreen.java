@@ -1,0 +1,84 @@
+import javax.microedition.lcdui.Graphics;
+
+public class BaseScreen {
+	
+	/// --- state manager variables --- ///
+	
+	public int left;
+	public int top;
+	public int width;
+	public int height;
+	
+	public int pendingTarget = -1;
+	public int targetId = -1;
+	
+	public boolean active;
+	public boolean paused;
+	
+	public int frame;
+	
+	public boolean needsPaint;
+	public boolean needsLayout;
+	
+	public int screenWidth;
+	public int screenHeight;
+	
+	/**
+	 * Runs onInit before subclass field initializers, so any subclass field that has an
+	 * initializer would overwrite what onInit set.
+	 */
+	public BaseScreen() {
+		onInit();
+	}
+	
+	public void onInit() {
+		
+	}
+
+	public void paint(Graphics g) {
+		
+	}
+	
+	public void onEnter() {
+		
+	}
+	
+	public void onExit() {
+		
+	}
+	
+	public void onIdle() {
+		
+	}
+	
+	public final void requestPaint() {
+		needsPaint = true;
+	}
+	
+	public final void requestLayout() {
+		needsLayout = true;
+	}
+	
+	// handles the forwarded commands.
+	public void handleCommand(int cmd) {
+		
+	}
+	
+	public void onShow() {
+		
+	}
+	
+	public void onHide() {
+		
+	}
+	
+	public int getId() {
+		// Subclasses return their own scene id.
+		return -1;
+	}
+	
+	public String toString() {
+		return "base state class";
+	}
+	
+}
