@@ -61,7 +61,7 @@ public final class BounceScene extends BaseScreen {
 	
 	// switches to this scene
 	public static void returnToMenu() {
-		StateManager.changeState2(sceneId);
+		StateManager.changeState(sceneId);
 	}
 	
 	// before its made visible. called before.
@@ -71,11 +71,11 @@ public final class BounceScene extends BaseScreen {
 		// gives 18.
 		margin = (12 * screenWidth) / 240;
 		
-		int width1 = Assets.names[23].getWidth();
+		int width1 = Assets.images[23].getWidth();
 		// Each border starts just outside its edge and slides in to the margin over 8 frames.
 		setSprite(0, -width1, 0, margin, 0, 0, 8);
 		setSprite(1, screenWidth, 0, screenWidth - margin - width1, 0, 0, 8);
-		int height1 = Assets.names[LOGO].getHeight();
+		int height1 = Assets.images[LOGO].getHeight();
 		// starts above the screen and moves down.
 		setSprite(LOGO, 0, -height1*2, 0, screenHeight+height1, 4, 45);
 		// moves across from left to right after a random delay.
@@ -112,9 +112,9 @@ public final class BounceScene extends BaseScreen {
 		
 		// centered background image
 		int wh, hh;
-		wh = Assets.names[1].getWidth();
-		hh = Assets.names[1].getHeight();
-		g.drawImage(Assets.names[1], (screenWidth-wh)/2, (screenHeight-hh)/2, 0);
+		wh = Assets.images[1].getWidth();
+		hh = Assets.images[1].getHeight();
+		g.drawImage(Assets.images[1], (screenWidth-wh)/2, (screenHeight-hh)/2, 0);
 		
 		// The restart uses delay 4, an absolute tick that has long passed, so the image moves
 		// again at once.
@@ -122,7 +122,7 @@ public final class BounceScene extends BaseScreen {
 			setSprite(CENTERED, -380, 0, screenWidth + 380, 0, 4, 70);
 		}
 		
-		int bodyH = Assets.names[LOGO].getHeight();
+		int bodyH = Assets.images[LOGO].getHeight();
 		int bodyY = posY[LOGO];
 		
 		if (movedCount < 5) {
@@ -196,11 +196,11 @@ public final class BounceScene extends BaseScreen {
 		
 		// The side borders are drawn top-to-bottom across the screen
 		int wx, wy;
-		wx = Assets.names[23].getWidth();
-		wy = Assets.names[23].getHeight();
+		wx = Assets.images[23].getWidth();
+		wy = Assets.images[23].getHeight();
 		for (int h = 0; h < screenHeight; h += wy) {
-			g.drawImage(Assets.names[23], posX[CLOUD_LEFT], h, 0);
-			g.drawImage(Assets.names[23], posX[CLOUD_LEFT + 1], h, 0);
+			g.drawImage(Assets.images[23], posX[CLOUD_LEFT], h, 0);
+			g.drawImage(Assets.images[23], posX[CLOUD_LEFT + 1], h, 0);
 		}
 		
 		ImageFrames.drawHorizontalBar(g, margin+wx,
@@ -208,25 +208,25 @@ public final class BounceScene extends BaseScreen {
 		
 		// draws the moving image over the bar, clipped between the borders
 		int centered_h;
-		centered_h = Assets.names[0].getHeight();
+		centered_h = Assets.images[0].getHeight();
 		g.setClip(margin+wx, 0, screenWidth-margin*2-wx*2, screenHeight);
 		// This image's y follows the bar, centred on it; posY[CENTERED] is never used.
-		g.drawImage(Assets.names[0], posX[CENTERED], bodyY-(centered_h-bodyH)/2, 0);
+		g.drawImage(Assets.images[0], posX[CENTERED], bodyY-(centered_h-bodyH)/2, 0);
 		
 		// draws the bar ends inside the margins, centered on the bar
 		int thw, thh;
-		thw = Assets.names[21].getWidth();
-		thh = Assets.names[21].getHeight();
+		thw = Assets.images[21].getWidth();
+		thh = Assets.images[21].getHeight();
 		// the left side.
 		g.setClip(0, 0, margin, screenHeight);
 		for (int a = 0; a < margin; a += thw) {
 			// posY[2] is the bar's slot (LOGO).
-			g.drawImage(Assets.names[21], a, posY[2]-(thh-bodyH)/2, 0);
+			g.drawImage(Assets.images[21], a, posY[2]-(thh-bodyH)/2, 0);
 		}
 		// the right side.
 		g.setClip(screenWidth-margin, 0, margin, screenHeight);
 		for (int a = screenWidth-margin; a < screenWidth; a += thw) {
-			g.drawImage(Assets.names[21], a, posY[2]-(thh-bodyH)/2, 0);
+			g.drawImage(Assets.images[21], a, posY[2]-(thh-bodyH)/2, 0);
 		}
 				
 		// updates sprites last
@@ -236,13 +236,13 @@ public final class BounceScene extends BaseScreen {
 	
 	// draws the shuffled images; the current one is clipped by the bar.
 	public final void drawSprites(Graphics g) {
-		int bodyH = Assets.names[LOGO].getHeight();
+		int bodyH = Assets.images[LOGO].getHeight();
 		int bodyY = posY[LOGO];
 		
 		for (int n = 0; n < activeCount; n++) {
 			int w, h;
-			w = Assets.names[order[n]].getWidth();
-			h = Assets.names[order[n]].getHeight();
+			w = Assets.images[order[n]].getWidth();
+			h = Assets.images[order[n]].getHeight();
 			int x, y;
 			x = posX[4+n];
 			y = posY[4+n];
@@ -255,7 +255,7 @@ public final class BounceScene extends BaseScreen {
 			} else {
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
-			g.drawImage(Assets.names[order[n]], x-w/2, y-h/2, 0);
+			g.drawImage(Assets.images[order[n]], x-w/2, y-h/2, 0);
 		}
 	}
 	

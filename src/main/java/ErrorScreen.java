@@ -61,14 +61,14 @@ public final class ErrorScreen extends BaseScreen {
 		// instance must exist before this is called. A code outside the errorMessages table
 		// throws.
 		errorText = wrapText2(errorText, instance.width - 20);
-		StateManager.changeState2(sceneId);
+		StateManager.changeState(sceneId);
 	}
 	
 	public static void showError(String text) {
 		resetCanvas(0);
 		errorText = text;
 		errorText = wrapText2(errorText, instance.width - 20);
-		StateManager.changeState2(sceneId);
+		StateManager.changeState(sceneId);
 	}
 	
 	public final void handleCommand(int cmd) {

@@ -299,8 +299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       resumeRequested = false;
       if (suspended) {
          suspended = false;
-         if (Assets.currentScreen != null) {
-            Assets.currentScreen.onIdle();
+         if (StateManager.currentState != null) {
+            StateManager.currentState.onIdle();
          }
       }
    }
@@ -354,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (width != this.getWidth()) {
          width = this.getWidth();
          height = this.getHeight();
-         if (Assets.currentScreen != null) {
+         if (StateManager.currentState != null) {
             Assets.relayout();
          }
       }
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void sizeChanged(int w, int h) {
       width = w;
       height = h;
-      if (Assets.currentScreen != null) {
+      if (StateManager.currentState != null) {
          Assets.relayout();
       }
 
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
       if (Assets.images == null) {
-         int length = Assets.imageFiles.length;
+         int length = Assets.imageNames.length;
          if (Assets.images == null) {
             Assets.images = new Image[length];
          }

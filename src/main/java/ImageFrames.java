@@ -9,8 +9,8 @@ public final class ImageFrames {
 	 */
 	public static void drawHorizontalBar(Graphics g, int x, int y, int w, int ptr_image) {
 		int wh, hh;
-		wh = Assets.names[ptr_image].getWidth();
-		hh = Assets.names[ptr_image].getHeight();
+		wh = Assets.images[ptr_image].getWidth();
+		hh = Assets.images[ptr_image].getHeight();
 		
 		int wmh = wh/3;
 		int hmh = hh;
@@ -18,10 +18,10 @@ public final class ImageFrames {
 		
 		// left and right ends
 		g.setClip(x, y, wmh, hmh);
-		g.drawImage(Assets.names[ptr_image], x, y, 0);
+		g.drawImage(Assets.images[ptr_image], x, y, 0);
 		g.setClip(x+w-wmh, y, wmh, hmh);
 		// Aligns the image's right edge with the bar's end so that only its right third shows.
-		g.drawImage(Assets.names[ptr_image], x+w-wh, y, 0);
+		g.drawImage(Assets.images[ptr_image], x+w-wh, y, 0);
 		
 		// middle
 		int str = 0;
@@ -33,15 +33,15 @@ public final class ImageFrames {
 			}
 			g.setClip(x+xx, y, wst+str, hmh);
 			// Shifted left so the image's middle third lands in the clip.
-			g.drawImage(Assets.names[ptr_image], x+xx-wmh, y, 0);
+			g.drawImage(Assets.images[ptr_image], x+xx-wmh, y, 0);
 		}
 	}
 	
 	// draws a frame from the image's corners and edges, filled with bg_color unless it is -1.
 	public static void drawFrame(Graphics g, int x, int y, int w, int h, int ptr_image, int bg_color) {
 		int wh, hh;
-		wh = Assets.names[ptr_image].getWidth();
-		hh = Assets.names[ptr_image].getHeight();
+		wh = Assets.images[ptr_image].getWidth();
+		hh = Assets.images[ptr_image].getHeight();
 		int wmh = wh/3;
 		int hmh = hh/3;
 		int wst = wh - wmh*2;
@@ -53,17 +53,17 @@ public final class ImageFrames {
 		}
 		// top left
 		g.setClip(x, y, wmh, hmh);
-		g.drawImage(Assets.names[ptr_image], x, y, 0);
+		g.drawImage(Assets.images[ptr_image], x, y, 0);
 		// top right
 		g.setClip(x+w-wmh, y, wmh, hmh);
-		g.drawImage(Assets.names[ptr_image], x+w-wh, y, 0);
+		g.drawImage(Assets.images[ptr_image], x+w-wh, y, 0);
 		// bottom left
 		g.setClip(x, y+h-hmh, wmh, hmh);
-		g.drawImage(Assets.names[ptr_image], x, y+h-hh, 0);
+		g.drawImage(Assets.images[ptr_image], x, y+h-hh, 0);
 		
 		// bottom right
 		g.setClip(x+w-wmh, y+h-hmh, wmh, hmh);
-		g.drawImage(Assets.names[ptr_image], x+w-wh, y+h-hh, 0);
+		g.drawImage(Assets.images[ptr_image], x+w-wh, y+h-hh, 0);
 		int str = 0;
 		// top
 		for (int xx = wmh; xx < w-wmh; xx += wst) {
@@ -71,7 +71,7 @@ public final class ImageFrames {
 				str = w-wmh-wst-xx;
 			}
 			g.setClip(x+xx, y, wst+str, hmh);
-			g.drawImage(Assets.names[ptr_image], x+xx-wmh, y, 0);
+			g.drawImage(Assets.images[ptr_image], x+xx-wmh, y, 0);
 		}
 		str = 0;
 		// bottom
@@ -80,7 +80,7 @@ public final class ImageFrames {
 				str = w-wmh-wst-xx;
 			}
 			g.setClip(x+xx, y+h-hmh, wst+str, hmh);
-			g.drawImage(Assets.names[ptr_image], x+xx-wmh, y+h-hh, 0);
+			g.drawImage(Assets.images[ptr_image], x+xx-wmh, y+h-hh, 0);
 		}
 		str = 0;
 		// left
@@ -89,7 +89,7 @@ public final class ImageFrames {
 				str = h-hmh-hst-yy;
 			}
 			g.setClip(x, y+yy, wmh, hst+str);
-			g.drawImage(Assets.names[ptr_image], x, y+yy-hmh, 0);
+			g.drawImage(Assets.images[ptr_image], x, y+yy-hmh, 0);
 		}
 		str = 0;
 		// right
@@ -98,7 +98,7 @@ public final class ImageFrames {
 				str = h-hmh-hst-yy;
 			}
 			g.setClip(x+w-wmh, y+yy, wmh, hst+str);
-			g.drawImage(Assets.names[ptr_image], x+w-wh, y+yy-hmh, 0);
+			g.drawImage(Assets.images[ptr_image], x+w-wh, y+yy-hmh, 0);
 		}
 	
 	}

@@ -24,32 +24,6 @@ public final class Sprites extends BaseScreen {
    public int[] duration;
    public boolean[] arrived;
    public static int id = -2;
-   private static final String[] FRAME_PATHS = new String[]{
-      "/0.png",
-      "/1.png",
-      "/2.png",
-      "/3.png",
-      "/4.png",
-      "/5.png",
-      "/6.png",
-      "/7.png",
-      "/8.png",
-      "/9.png",
-      "/10.png",
-      "/11.png",
-      "/12.png",
-      "/13.png",
-      "/14.png",
-      "/15.png",
-      "/16.png",
-      "/17.png",
-      "/18.png",
-      "/19.png",
-      "/20.png",
-      "/21.png",
-      "/22.png",
-      "/23.png"
-   };
    private int recentIndex = 0;
    private int margin;
    private int rowHeight;
@@ -212,7 +186,7 @@ public final class Sprites extends BaseScreen {
    }
 
    public static void playMenuSound() {
-      StateManager.changeState2(id);
+      StateManager.changeState(id);
    }
 
    /**
@@ -286,7 +260,7 @@ public final class Sprites extends BaseScreen {
       int bgW = Assets.images[1].getWidth();
       int bgH = Assets.images[1].getHeight();
       g.drawImage(Assets.images[1], (this.screenWidth - bgW) / 2, (this.screenHeight - bgH) / 2, 0);
-      BounceScene.instance.drawScene(g);
+      BounceScene.instance.drawSprites(g);
       int barCapWidth = Assets.images[23].getWidth();
       int barCapHeight = Assets.images[23].getHeight();
 
@@ -356,7 +330,7 @@ public final class Sprites extends BaseScreen {
 
       // The scene behind animates only once a command has started the closing.
       if (this.targetX[2] > 0) {
-         BounceScene.instance.animate();
+         BounceScene.instance.updateSprites();
       }
 
       if (this.arrived[2] && this.targetX[2] == 30) {

@@ -287,6 +287,8 @@ public final class StateManager {
       for(int i = 0; i < stateCount; ++i) {
          ((BaseScreen)states[i]).screenWidth = viewWidth;
          ((BaseScreen)states[i]).screenHeight = viewHeight;
+         ((BaseScreen)states[i]).width = viewWidth;
+         ((BaseScreen)states[i]).height = viewHeight;
       }
 
    }

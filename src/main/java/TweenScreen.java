@@ -30,8 +30,8 @@ public final class TweenScreen extends BaseScreen {
       return Assets.drawText(graphics, text, x, y);
    }
 
-   private static int textWidth(String text) {
-      return Assets.stringWidth(text);
+   private static int lineCount(String text) {
+      return Assets.lineCount(text);
    }
 
    private static String getLabel(int id, int maxWidth) {
@@ -43,7 +43,7 @@ public final class TweenScreen extends BaseScreen {
     * entry, so Assets.fontIndex must be 0. Three rows give 8*3 + 4*2 = 32.
     */
    private static int measureText(String text) {
-      int count = textWidth(text);
+      int count = lineCount(text);
       return paddingUnit[Assets.fontIndex] * count + gapUnit[Assets.fontIndex] * (count - 1);
    }
 
