@@ -56,6 +56,7 @@ public final class Assets {
    public static byte[] lineGaps = new byte[]{4};
    private static Font[] fonts = new Font[]{Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL)};
    private static int fontStyle;
+   private static int textColor;
    private static boolean centred;
    public int pointerX;
    public int pointerY;
@@ -181,22 +182,24 @@ public final class Assets {
       fontIndex = i;
    }
 
-   // Font f in style s, for text that starts at the x drawText is given.
+   // Font f in style s, black, for text that starts at the x drawText is given.
    public static void setFontStyle(int f, int s) {
       setFont(f);
       fontStyle = s;
+      textColor = 0x000000;
       centred = false;
    }
 
-   // Font f in style s, for text that drawText centres on its x.
+   // Font f in style s, black, for text that drawText centres on its x.
    public static void setPalette(int f, int s) {
-      setFont(f);
-      fontStyle = s;
+      setFontStyle(f, s);
       centred = true;
    }
 
+   // As setPalette, in white for a dark region of the screen.
    public static void setRegion(int f, int s) {
       setPalette(f, s);
+      textColor = 0xFFFFFF;
    }
 
    /**
@@ -262,8 +265,8 @@ public final class Assets {
    }
 
    /**
-    * Each line sits on a row fontHeights tall, lineGaps apart. Style 3 is white in a black outline,
-    * which reads on any background; other styles are black.
+    * Each line sits on a row fontHeights tall, lineGaps apart. Style 3 outlines the glyphs in the
+    * opposite colour, so that they also read over pictures.
     */
    private static int drawLines(Graphics g, String text, int x, int y, boolean centre) {
       Font font = fonts[fontIndex];
@@ -272,14 +275,14 @@ public final class Assets {
       for (int i = 0; i < lines.length; i++) {
          int lineX = centre ? x - font.stringWidth(lines[i]) / 2 : x;
          int baseline = y + fontHeights[fontIndex] + i * (fontHeights[fontIndex] + lineGaps[fontIndex]);
-         g.setColor(0x000000);
+         g.setColor(textColor ^ 0xFFFFFF);
          if (fontStyle == 3) {
             g.drawString(lines[i], lineX - 1, baseline, Graphics.LEFT | Graphics.BASELINE);
             g.drawString(lines[i], lineX + 1, baseline, Graphics.LEFT | Graphics.BASELINE);
             g.drawString(lines[i], lineX, baseline - 1, Graphics.LEFT | Graphics.BASELINE);
             g.drawString(lines[i], lineX, baseline + 1, Graphics.LEFT | Graphics.BASELINE);
-            g.setColor(0xFFFFFF);
          }
+         g.setColor(textColor);
          g.drawString(lines[i], lineX, baseline, Graphics.LEFT | Graphics.BASELINE);
       }
       return textWidth(text);

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MessageBoxTest {
+   @Test
+   public void aMessageShowsWrappedFromTheLeftOfItsBoxFor1700Ms() {
+      Phone.start();
+      GameCanvas.showMessage("Сообщение из нескольких слов, которое не помещается в одну строку");
+      long shown = System.currentTimeMillis();
+      String[] lines = GameCanvas.message.split("\n");
+      assertTrue(lines.length > 1);
+      for (String line : lines) {
+         assertTrue(line, Assets.textWidth(line) <= GameCanvas.width - 24);
+      }
+      GameCanvas.sleep(300);
+      assertEquals(0x3079C6, Phone.pixel(10, 10));
+      assertEquals(0xFFFFFF, Phone.pixel(11, 11));
+      int left = GameCanvas.width;
+      for (int y = 14; y < 26; y++) {
+         for (int x = 11; x < GameCanvas.width / 2; x++) {
+            if (Phone.pixel(x, y) != 0xFFFFFF) {
+               left = Math.min(left, x);
+            }
+         }
+      }
+      assertTrue("text starts at the box's left edge, not " + left, left >= 13 && left <= 15);
+      GameCanvas.sleep(1600 - (System.currentTimeMillis() - shown));
+      assertEquals("still up before 1.7 s", 0xFFFFFF, Phone.pixel(11, 11));
+      GameCanvas.sleep(400);
+      assertNotEquals("gone after 1.7 s", 0xFFFFFF, Phone.pixel(11, 11));
+   }
+}
