@@ -527,8 +527,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          Assets.handleHeldKey(keyCode);
       }
 
-      // This code only ever resets keyRepeat. When it is set, a held key repeats after 300 ms,
-      // then every 120 ms.
+      // handleHeldKey sets keyRepeat and each new press resets it. When it is set, a held key
+      // repeats after 300 ms, then every 120 ms.
       if (keyRepeat) {
          long now = System.currentTimeMillis();
          if (now - keyDownTime > 300L && now - lastRepeat > 120L) {

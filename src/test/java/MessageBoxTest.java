@@ -1,13 +1,14 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class MessageBoxTest {
    @Test
-   public void aMessageShowsWrappedFromTheLeftOfItsBoxFor1700Ms() {
+   public void aMessageShowsWrappedFromTheLeftOfItsBoxFor1700MsThenTheScreenUnderIsRedrawn() {
       Phone.start();
+      ErrorScreen.showError("Only painted when asked to");
+      GameCanvas.sleep(300);
       GameCanvas.showMessage("Сообщение из нескольких слов, которое не помещается в одну строку");
       long shown = System.currentTimeMillis();
       String[] lines = GameCanvas.message.split("\n");
@@ -30,6 +31,6 @@ public class MessageBoxTest {
       GameCanvas.sleep(1600 - (System.currentTimeMillis() - shown));
       assertEquals("still up before 1.7 s", 0xFFFFFF, Phone.pixel(11, 11));
       GameCanvas.sleep(400);
-      assertNotEquals("gone after 1.7 s", 0xFFFFFF, Phone.pixel(11, 11));
+      assertEquals("the error screen is drawn again", 0x000000, Phone.pixel(11, 11));
    }
 }
