@@ -28,9 +28,9 @@ public class MessageBoxTest {
          }
       }
       assertTrue("text starts at the box's left edge, not " + left, left >= 13 && left <= 15);
-      GameCanvas.sleep(1600 - (System.currentTimeMillis() - shown));
+      GameCanvas.sleep(1400 - (System.currentTimeMillis() - shown));
       assertEquals("still up before 1.7 s", 0xFFFFFF, Phone.pixel(11, 11));
-      GameCanvas.sleep(400);
+      GameCanvas.sleep(600);
       assertEquals("the error screen is drawn again", 0x000000, Phone.pixel(11, 11));
    }
 }

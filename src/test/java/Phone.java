@@ -27,7 +27,7 @@ final class Phone {
    }
 
    static boolean current(int id) {
-      return StateManager.states != null && StateManager.currentState == StateManager.states[id];
+      return StateManager.currentState != null && StateManager.currentState.getId() == id;
    }
 
    static void waitForMenu() {
