@@ -33,13 +33,14 @@ public class ErrorScreenTest {
          assertTrue(line, Assets.textWidth(line) <= width - 20);
       }
       GameCanvas.sleep(300);
-      assertEquals(0x000000, Phone.pixel(1, 1));
+      int[] screen = Phone.screenPixels();
+      assertEquals(0x000000, Phone.pixel(screen, 1, 1));
       int top = GameCanvas.height / 3;
       for (int i = 0; i < lines.length; i++) {
          int left = width, right = 0;
          for (int y = top + i * 12; y < top + i * 12 + 12; y++) {
             for (int x = 0; x < width; x++) {
-               if (Phone.pixel(x, y) == 0xFFFFFF) {
+               if (Phone.pixel(screen, x, y) == 0xFFFFFF) {
                   left = Math.min(left, x);
                   right = Math.max(right, x);
                }
@@ -51,7 +52,7 @@ public class ErrorScreenTest {
       int softKeyY = GameCanvas.height - StateManager.softBarHeight / 2;
       boolean drawn = false;
       for (int x = softKeyX; x < width - 6; x++) {
-         drawn |= Phone.pixel(x, softKeyY) == 0x000000;
+         drawn |= Phone.pixel(screen, x, softKeyY) == 0x000000;
       }
       assertTrue("the right soft key reads text 9", drawn);
       Phone.key(Phone.RIGHT_SOFT);

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -44,21 +45,35 @@ final class Phone {
       }
    }
 
-   /** The colour at x, y of the phone's screen as the host last painted it. */
-   static int pixel(int x, int y) {
+   /**
+    * The phone's screen as the host painted it, read until two reads 50 ms apart agree, since the
+    * host paints into the same image: only for a screen that stands still.
+    */
+   static int[] screenPixels() {
       Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
-      int[] rgb = new int[1];
-      screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-      return rgb[0] & 0xFFFFFF;
+      int[] last = null;
+      for (int tries = 0; tries < 100; tries++) {
+         int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+         screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+         if (Arrays.equals(rgb, last)) {
+            return rgb;
+         }
+         last = rgb;
+         GameCanvas.sleep(50);
+      }
+      throw new AssertionError("the screen does not stand still");
+   }
+
+   static int pixel(int[] screen, int x, int y) {
+      return screen[y * GameCanvas.width + x] & 0xFFFFFF;
    }
 
    /** The top of the first screen row that holds the colour, or -1. */
    static int rowOf(int colour) {
-      for (int y = 0; y < GameCanvas.height; y++) {
-         for (int x = 0; x < GameCanvas.width; x++) {
-            if (pixel(x, y) == colour) {
-               return y;
-            }
+      int[] screen = screenPixels();
+      for (int i = 0; i < screen.length; i++) {
+         if ((screen[i] & 0xFFFFFF) == colour) {
+            return i / GameCanvas.width;
          }
       }
       return -1;
