@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,8 +21,11 @@ public class PauseTest {
    }
 
    private static void assertResumed() {
+      boolean[] shown = new boolean[1];
+      Display.getDisplay(MainMIDlet.instance).callSerially(() -> shown[0] = true);
+      Phone.waitFor("the host's show events", () -> shown[0]);
       int frames = GameCanvas.frameCount;
-      Phone.waitFor("the loop to run again", () -> GameCanvas.frameCount > frames);
+      Phone.waitFor("the loop to run again", () -> GameCanvas.frameCount > frames + 1);
       int option = TweenScreen.selectedIndex;
       Phone.key(Phone.DOWN);
       assertEquals(1 - option, TweenScreen.selectedIndex);
