@@ -68,18 +68,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Clamping keeps a stall, such as a pause, from counting as more than 200 ms in frameDelta and
-    * elapsed.
+    * Clamping keeps a stall, such as a pause or the first frame, from counting as more than 200 ms
+    * in frameDelta and elapsed, and a clock moving back from counting as less than 0.
     */
    private static void updateTime() {
       currentTime = System.currentTimeMillis();
-      int delta = (int)(currentTime - lastTime);
+      long delta = currentTime - lastTime;
       lastTime = currentTime;
       if (delta > 200) {
          delta = 200;
       }
 
-      frameDelta = delta;
+      if (delta < 0) {
+         delta = 0;
+      }
+
+      frameDelta = (int)delta;
       elapsed += frameDelta;
    }
 

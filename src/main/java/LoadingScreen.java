@@ -175,11 +175,14 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
 
       runGc();
       // The arrays are created only now. paint steps tweens only once posX exists, so the logo
-      // stays centred during loading.
-      this.initArrays();
-      int logoWidth = Assets.images[17].getWidth();
-      // Slot 2 slides the logo from the centre to the right edge in 8 painted frames.
-      this.setTween(2, (super.screenWidth - logoWidth) / 2, 0, super.screenWidth, 0, 0, 8);
+      // stays centred during loading. paint holds the same lock, so it never sees the arrays half
+      // set.
+      synchronized (this) {
+         this.initArrays();
+         int logoWidth = Assets.images[17].getWidth();
+         // Slot 2 slides the logo from the centre to the right edge in 8 painted frames.
+         this.setTween(2, (super.screenWidth - logoWidth) / 2, 0, super.screenWidth, 0, 0, 8);
+      }
 
       // Wait until paint has slid the logo off screen.
       while(!this.arrived[2]) {
@@ -198,7 +201,7 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
       (new Thread(this)).start();
    }
 
-   public final void paint(Graphics graphics) {
+   public final synchronized void paint(Graphics graphics) {
       graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
       graphics.setColor(0);
       graphics.fillRect(super.left, super.top, super.screenWidth, super.screenHeight);

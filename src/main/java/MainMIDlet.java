@@ -17,6 +17,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 	public static MainMIDlet instance;
 	
 	public TextBox textBox;
+	public String inputText;
 	
 	
 	public static Command cancelCommand = new Command ("Cancel", Command.CANCEL, 1); 
@@ -43,8 +44,8 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 			}
 			
 			if (c == okCommand) {
-				// accepts the textbox.
-				textBox.getString();
+				// accepts the textbox and keeps its text in inputText.
+				inputText = textBox.getString();
 				
 				// detaches the listener and drops the textbox.
 				textBox.setCommandListener(null);

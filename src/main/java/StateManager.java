@@ -71,9 +71,9 @@ public final class StateManager {
       ++stateCount;
    }
 
-   public static void drawCurrentState(Graphics graphics) {
+   public static synchronized void drawCurrentState(Graphics graphics) {
       // Skips painting while changeState rearranges the stack. changeState can also be reached
-      // from LoadingScreen's loading thread.
+      // from LoadingScreen's loading thread, so painting, changeState and goBack hold one lock.
       if (!transitioning) {
          try {
             if (updatePending) {
@@ -152,7 +152,7 @@ public final class StateManager {
 
    }
 
-   public static void changeState(int id) {
+   public static synchronized void changeState(int id) {
       if (currentIndex != id) {
          transitioning = true;
          new StringBuffer().append("changeState(").append(id).append(")").toString();
@@ -213,7 +213,7 @@ public final class StateManager {
       }
    }
 
-   public static void goBack() {
+   public static synchronized void goBack() {
       popState(true);
    }
 

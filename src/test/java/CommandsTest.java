@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import javax.microedition.lcdui.Display;
@@ -28,10 +29,11 @@ public class CommandsTest {
    }
 
    @Test
-   public void cancelAndOkShowTheCanvasAgainAndOkDropsTheTextBox() {
+   public void cancelAndOkShowTheCanvasAgainAndOkKeepsTheTextAndDropsTheTextBox() {
       command(MainMIDlet.cancelCommand);
       midlet.textBox = box;
       command(MainMIDlet.okCommand);
+      assertEquals("text", midlet.inputText);
       assertNull(midlet.textBox);
       command(MainMIDlet.okCommand);
    }
