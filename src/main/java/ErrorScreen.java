@@ -13,7 +13,7 @@ public final class ErrorScreen extends BaseScreen {
 		return Assets.drawText(g, text, x, y);
 	}
 	
-	private static String wrapText2(String text, int maxw) {
+	private static String wrapText(String text, int maxw) {
 		return Assets.wrapText(text, maxw);
 	}
 	
@@ -60,14 +60,14 @@ public final class ErrorScreen extends BaseScreen {
 		errorText = Assets.errorMessages[code];
 		// instance must exist before this is called. A code outside the errorMessages table
 		// throws.
-		errorText = wrapText2(errorText, instance.width - 20);
+		errorText = wrapText(errorText, instance.width - 20);
 		StateManager.changeState(sceneId);
 	}
 	
 	public static void showError(String text) {
 		resetCanvas(0);
 		errorText = text;
-		errorText = wrapText2(errorText, instance.width - 20);
+		errorText = wrapText(errorText, instance.width - 20);
 		StateManager.changeState(sceneId);
 	}
 	

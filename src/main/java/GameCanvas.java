@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       keyHeld = new boolean[24];
    }
 
-   public final void start2() {
+   public final void start() {
       this.repaint();
       new Thread(this).start();
    }
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Requests a resume: the run loop calls exitPause, which also fires onIdle on the current
     * screen.
     */
-   public static void pause() {
+   public static void requestResume() {
       resumeRequested = true;
       idle = false;
    }
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void showNotify() {
       this.setFullScreenMode(true);
-      pause();
+      requestResume();
    }
 
    private static void enterPause() throws IOException {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Backs the canvas-based game. Each command below first shows the canvas again, then calls
- * GameCanvas.pause(). Some commands also pass an action on to StateManager.
+ * GameCanvas.requestResume(). Some commands also pass an action on to StateManager.
  */
 public class MainMIDlet extends MIDlet implements CommandListener {
 	
@@ -39,7 +39,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 				// closes the textbox and returns to the canvas.
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause(); 
+				GameCanvas.requestResume(); 
 				return;
 			}
 			
@@ -56,7 +56,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 				// opens the canvas back.
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause();
+				GameCanvas.requestResume();
 				return;
 			}
 			
@@ -64,7 +64,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 				// returns to the canvas and to the previous state.
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause(); 
+				GameCanvas.requestResume(); 
 				StateManager.goBack();
 				return;
 			}
@@ -72,7 +72,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 			if (c == takeShotCommand) {
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause(); 
+				GameCanvas.requestResume(); 
 				// Codes 5 and 7 are the ones BounceScene.handleCommand ignores.
 				StateManager.forwardKey(5);
 				return;
@@ -82,14 +82,14 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 				// opens the canvas back.
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause(); 
+				GameCanvas.requestResume(); 
 				StateManager.forwardKey(7);
 				return;
 			}
 			
 		} catch (Exception e) { 
-			// On any exception, only the canvas is shown again; pause() and the StateManager calls
-			// are skipped.
+			// On any exception, only the canvas is shown again; requestResume() and the StateManager
+			// calls are skipped.
 			display = Display.getDisplay(this);
 			display.setCurrent(menuCanvas);
 			return;
@@ -104,12 +104,12 @@ public class MainMIDlet extends MIDlet implements CommandListener {
 			menuCanvas = new GameCanvas(this, display);
 			
 			display.setCurrent(menuCanvas);
-			menuCanvas.start2();
+			menuCanvas.start();
 		} else {
 			if (menuCanvas != null) {
 				display = Display.getDisplay(this);
 				display.setCurrent(menuCanvas);
-				GameCanvas.pause();
+				GameCanvas.requestResume();
 			}
 		}
 	}
