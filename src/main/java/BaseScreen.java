@@ -43,7 +43,7 @@ public class BaseScreen {
 		
 	}
 	
-	public void onExit() {
+	public void onArrive() {
 		
 	}
 	
@@ -64,11 +64,11 @@ public class BaseScreen {
 		
 	}
 	
-	public void onShow() {
+	public void onPointerPressed() {
 		
 	}
 	
-	public void onHide() {
+	public void onPointerReleased() {
 		
 	}
 	

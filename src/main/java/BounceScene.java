@@ -259,8 +259,8 @@ public final class BounceScene extends BaseScreen {
 		}
 	}
 	
-	// before its hidden
-	public final void onExit() {
+	// on arrival
+	public final void onArrive() {
 	}
 	
 	// runs the garbage collector.

@@ -197,7 +197,7 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
     * switchTo calls this when the state becomes current with relayout. Loading then runs on its
     * own thread while paint keeps running.
     */
-   public final void onExit() {
+   public final void onArrive() {
       (new Thread(this)).start();
    }
 

@@ -192,7 +192,7 @@ public final class Sprites extends BaseScreen {
    /**
     * Runs the whole layout and picks a fresh text each time it is called.
     */
-   public final void onExit() {
+   public final void onArrive() {
       this.initArrays();
       // Scales with width: 240 gives 12 and 320 gives 16.
       this.margin = this.screenWidth * 12 / 240;

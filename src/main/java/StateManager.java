@@ -140,14 +140,14 @@ public final class StateManager {
 
    public static void forwardPointerPressed() {
       if (currentState != null) {
-         currentState.onShow();
+         currentState.onPointerPressed();
       }
 
    }
 
    public static void forwardPointerReleased() {
       if (currentState != null) {
-         currentState.onHide();
+         currentState.onPointerReleased();
       }
 
    }
@@ -251,7 +251,7 @@ public final class StateManager {
          previousState = currentIndex < 0 ? null : states[currentIndex];
          currentIndex = index;
          currentState = states[currentIndex];
-         // Only a relayout re-reads the soft bar height and runs the new state's onExit.
+         // Only a relayout re-reads the soft bar height and runs the new state's onArrive.
          if (relayout) {
             try {
                Assets.images[6].getHeight();
@@ -260,7 +260,7 @@ public final class StateManager {
                new StringBuffer().append("Something goes wrong: ").append(e).toString();
             }
 
-            currentState.onExit();
+            currentState.onArrive();
          }
 
          requestUpdate();

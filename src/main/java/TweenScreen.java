@@ -185,14 +185,14 @@ public final class TweenScreen extends BaseScreen {
       this.panelHeight = this.measureText(this.titleText) + gap * 3 + paddingUnit[0] * 2 + this.measureText(this.subtitleText) + 24;
    }
 
-   public final void onExit() {
+   public final void onArrive() {
       // StateManager.switchTo calls this on arrival. The panel slides in from the right edge to
       // the centre and the soft bar rises from the bottom, both over 8 frames.
       this.setTween(0, super.screenWidth, 0, (super.screenWidth - this.panelWidth) / 2, 0, 0, 8);
       this.setTween(1, 0, super.screenHeight, 0, super.screenHeight - StateManager.softBarHeight, 0, 8);
    }
 
-   public final void onShow() {
+   public final void onPointerPressed() {
       int gap = super.screenHeight * 4 / 100;
       int top = (super.screenHeight - StateManager.softBarHeight - this.panelHeight) / 2;
       int titleY = top + 12;
@@ -213,12 +213,12 @@ public final class TweenScreen extends BaseScreen {
       }
    }
 
-   public final void onHide() {
+   public final void onPointerReleased() {
       int gap = super.screenHeight * 4 / 100;
       int top = (super.screenHeight - StateManager.softBarHeight - this.panelHeight) / 2;
       int titleY = top + 12;
       int titleBottom = titleY + this.measureText(this.titleText);
-      // Same bands as onShow. These must stay in step with onShow and with paint.
+      // Same bands as onPointerPressed. These must stay in step with it and with paint.
       int firstRow = titleBottom + gap / 2;
       int rowHeight = paddingUnit[0] + gap;
       if (Assets.canvas.pointerX >= super.screenWidth * 1 / 4 && Assets.canvas.pointerX < super.screenWidth * 3 / 4) {

@@ -40,7 +40,7 @@ public class RulesTest {
       TweenScreen.selectedIndex = 0;
       List<Integer> picked = new ArrayList<>();
       for (int i = 0; i < 80; i++) {
-         answer.onExit();
+         answer.onArrive();
          String[] lines = ((String) Phone.field(answer, "text")).split("\n");
          String text = String.join(" ", Arrays.copyOfRange(lines, 1, lines.length));
          int id = Arrays.asList(Assets.texts).indexOf(text);
