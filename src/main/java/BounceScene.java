@@ -60,7 +60,7 @@ public final class BounceScene extends BaseScreen {
 	}
 	
 	// switches to this scene
-	public static void returnToMenu() {
+	public static void show() {
 		StateManager.changeState(sceneId);
 	}
 	
@@ -185,7 +185,7 @@ public final class BounceScene extends BaseScreen {
 				setSprite(LOGO, 0, posY[LOGO], 30, posY[LOGO], 0, 3);
 			}
 			if (arrived[LOGO] && posX[LOGO] == 30) {
-				Sprites.playMenuSound();
+				Sprites.show();
 			}
 		}
 		

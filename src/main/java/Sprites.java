@@ -176,7 +176,7 @@ public final class Sprites extends BaseScreen {
    }
 
    public final void onInit() {
-      // Takes the state count at init time, which getId and playMenuSound use.
+      // Takes the state count at init time, which getId and show use.
       id = StateManager.stateCount;
       this.pendingTarget = 14;
       this.targetId = 8;
@@ -185,7 +185,7 @@ public final class Sprites extends BaseScreen {
    public final void onEnter() {
    }
 
-   public static void playMenuSound() {
+   public static void show() {
       StateManager.changeState(id);
    }
 

@@ -287,7 +287,7 @@ public final class TweenScreen extends BaseScreen {
       // Only the slide-out set by handleCommand ends at screenWidth, because the slide-in ends at
       // the centre. This therefore fires only after the panel has left.
       if (this.arrived[0] && this.arrived[1] && this.posX[0] == super.screenWidth) {
-         BounceScene.returnToMenu();
+         BounceScene.show();
       }
 
    }
