@@ -9,8 +9,8 @@ public class BaseScreen {
 	public int width;
 	public int height;
 	
-	public int pendingTarget = -1;
-	public int targetId = -1;
+	public int leftSoftKeyLabel = -1;
+	public int rightSoftKeyLabel = -1;
 	
 	public boolean active;
 	public boolean paused;

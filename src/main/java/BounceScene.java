@@ -55,8 +55,8 @@ public final class BounceScene extends BaseScreen {
 		sceneId = StateManager.stateCount;
 		active = true;
 		
-		pendingTarget = -1;
-		targetId = -1;
+		leftSoftKeyLabel = -1;
+		rightSoftKeyLabel = -1;
 	}
 	
 	// switches to this scene

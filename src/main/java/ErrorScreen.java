@@ -28,8 +28,8 @@ public final class ErrorScreen extends BaseScreen {
 	public final void onInit() {
 		sceneId = StateManager.stateCount;
 		instance = this;
-		pendingTarget = -1;
-		targetId = 9;
+		leftSoftKeyLabel = -1;
+		rightSoftKeyLabel = 9;
 		active = true;
 		errorText = null;
 	}

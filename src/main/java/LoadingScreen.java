@@ -123,8 +123,8 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
 
    public final void onInit() {
       stateId = StateManager.stateCount;
-      this.pendingTarget = -1;
-      this.targetId = -1;
+      this.leftSoftKeyLabel = -1;
+      this.rightSoftKeyLabel = -1;
    }
 
    public final void run() {

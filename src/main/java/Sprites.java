@@ -178,8 +178,8 @@ public final class Sprites extends BaseScreen {
    public final void onInit() {
       // Takes the state count at init time, which getId and show use.
       id = StateManager.stateCount;
-      this.pendingTarget = 14;
-      this.targetId = 8;
+      this.leftSoftKeyLabel = 14;
+      this.rightSoftKeyLabel = 8;
    }
 
    public final void onEnter() {

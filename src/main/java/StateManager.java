@@ -116,9 +116,9 @@ public final class StateManager {
       setSlot(0, 3);
       // Centres the paddingUnit-tall glyph row in the bar. A 20-pixel bar gives an offset of 6.
       int offset = (softBarHeight - paddingUnit[0]) / 2;
-      drawSprite(graphics, currentState.pendingTarget, 6, y + offset);
-      int rightWidth = imageWidth(currentState.targetId);
-      drawSprite(graphics, currentState.targetId, viewWidth - 6 - rightWidth, y + offset);
+      drawSprite(graphics, currentState.leftSoftKeyLabel, 6, y + offset);
+      int rightWidth = imageWidth(currentState.rightSoftKeyLabel);
+      drawSprite(graphics, currentState.rightSoftKeyLabel, viewWidth - 6 - rightWidth, y + offset);
    }
 
    public static void paintSoftBarIfPending(Graphics graphics) {

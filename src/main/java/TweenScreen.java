@@ -164,8 +164,8 @@ public final class TweenScreen extends BaseScreen {
 
    public final void onInit() {
       stateId = StateManager.stateCount;
-      this.pendingTarget = 7;
-      this.targetId = 8;
+      this.leftSoftKeyLabel = 7;
+      this.rightSoftKeyLabel = 8;
    }
 
    public static void goToStoredState() {
