@@ -17,8 +17,8 @@ public final class ErrorScreen extends BaseScreen {
 		return Assets.wrapText(text, maxw);
 	}
 	
-	private static void setRegion(int type, int flags) {
-		Assets.setRegion(type, flags);
+	private static void setRegion(int font, int style) {
+		Assets.setRegion(font, style);
 	}
 	
 	private static void resetCanvas(int p) {

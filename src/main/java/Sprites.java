@@ -53,11 +53,11 @@ public final class Sprites extends BaseScreen {
       return ANIM_FRAMES[Assets.fontIndex] * lines + ANIM_SPEEDS[Assets.fontIndex] * (lines - 1);
    }
 
-   private static void setOffset(int x, int y) {
-      Assets.setFontStyle(x, y);
+   private static void setFontStyle(int font, int style) {
+      Assets.setFontStyle(font, style);
    }
 
-   private static void setFrame(int index) {
+   private static void setFont(int index) {
       Assets.setFont(index);
    }
 
@@ -213,7 +213,7 @@ public final class Sprites extends BaseScreen {
          this.recentIds = new int[16];
       }
 
-      setFrame(0);
+      setFont(0);
       this.text = Assets.texts[19 + TweenScreen.selectedIndex] + "\u00a7";
 
       int idx;
@@ -285,7 +285,7 @@ public final class Sprites extends BaseScreen {
       }
 
       g.drawImage(Assets.images[19], this.margin + barCapWidth + barWidth - midW, barY, 0);
-      setOffset(0, 3);
+      setFontStyle(0, 3);
       int textY = barY + this.rowHeight / 3 - textHeight(this.text) / 2;
       drawText(
          g, this.text, this.textX, textY, this.margin + barCapWidth, this.curY[2], this.screenWidth - this.margin * 2 - barCapWidth * 2, this.curY[3] - this.curY[2]

@@ -18,16 +18,16 @@ public final class StateManager {
    private static boolean transitioning;
    private static boolean enterPending = false;
 
-   private static int drawSprite(Graphics graphics, int id, int x, int y) {
+   private static int drawGlyph(Graphics graphics, int id, int x, int y) {
       return Assets.drawGlyph(graphics, id, x, y);
    }
 
-   private static int imageWidth(int id) {
+   private static int widthOf(int id) {
       return Assets.widthOf(id);
    }
 
-   private static void setSlot(int slot, int value) {
-      Assets.setPalette(slot, value);
+   private static void setPalette(int font, int style) {
+      Assets.setPalette(font, style);
    }
 
    public static void loadStates() {
@@ -113,12 +113,12 @@ public final class StateManager {
          graphics.drawImage(Assets.images[22], x, y, 0);
       }
 
-      setSlot(0, 3);
+      setPalette(0, 3);
       // Centres the paddingUnit-tall glyph row in the bar. A 20-pixel bar gives an offset of 6.
       int offset = (softBarHeight - paddingUnit[0]) / 2;
-      drawSprite(graphics, currentState.leftSoftKeyLabel, 6, y + offset);
-      int rightWidth = imageWidth(currentState.rightSoftKeyLabel);
-      drawSprite(graphics, currentState.rightSoftKeyLabel, viewWidth - 6 - rightWidth, y + offset);
+      drawGlyph(graphics, currentState.leftSoftKeyLabel, 6, y + offset);
+      int rightWidth = widthOf(currentState.rightSoftKeyLabel);
+      drawGlyph(graphics, currentState.rightSoftKeyLabel, viewWidth - 6 - rightWidth, y + offset);
    }
 
    public static void paintSoftBarIfPending(Graphics graphics) {

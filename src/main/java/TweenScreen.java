@@ -22,7 +22,7 @@ public final class TweenScreen extends BaseScreen {
    private String subtitleText;
    public static int selectedIndex;
 
-   private static int drawImageAt(Graphics graphics, int id, int x, int y) {
+   private static int drawGlyph(Graphics graphics, int id, int x, int y) {
       return Assets.drawGlyph(graphics, id, x, y);
    }
 
@@ -47,8 +47,8 @@ public final class TweenScreen extends BaseScreen {
       return paddingUnit[Assets.fontIndex] * count + gapUnit[Assets.fontIndex] * (count - 1);
    }
 
-   private static void setPalette(int slot, int value) {
-      Assets.setPalette(slot, value);
+   private static void setPalette(int font, int style) {
+      Assets.setPalette(font, style);
    }
 
    private static void playSound(int id) {
@@ -270,14 +270,14 @@ public final class TweenScreen extends BaseScreen {
          graphics.drawImage(Assets.images[20], markX, firstY - (markHeight - paddingUnit[0]) / 2, 0);
       }
 
-      drawImageAt(graphics, 16, markX + markWidth + 4, firstY);
+      drawGlyph(graphics, 16, markX + markWidth + 4, firstY);
       int secondY = firstY + (paddingUnit[0] + gap);
       if (selectedIndex == 1) {
          graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
          graphics.drawImage(Assets.images[20], markX, secondY - (markHeight - paddingUnit[0]) / 2, 0);
       }
 
-      drawImageAt(graphics, 17, markX + markWidth + 4, secondY);
+      drawGlyph(graphics, 17, markX + markWidth + 4, secondY);
       int subtitleX = this.posX[0] + this.panelWidth / 2;
       int subtitleY = secondY + (paddingUnit[0] + gap);
       drawText(graphics, this.subtitleText, subtitleX, subtitleY);
