@@ -9,8 +9,8 @@ public final class Sprites extends BaseScreen {
     * Indexed by Assets.fontIndex in textHeight as line height and line gap, so with one entry the
     * font index must be 0.
     */
-   public static byte[] ANIM_FRAMES = new byte[]{8};
-   public static byte[] ANIM_SPEEDS = new byte[]{4};
+   public static byte[] LINE_HEIGHTS = new byte[]{8};
+   public static byte[] LINE_GAPS = new byte[]{4};
    public int tick;
    private int[] scaledX;
    private int[] scaledY;
@@ -50,7 +50,7 @@ public final class Sprites extends BaseScreen {
    private static int textHeight(String text) {
       int lines = lineCount(text);
       // With the values here, 3 lines give 8*3 + 4*2 = 32 pixels.
-      return ANIM_FRAMES[Assets.fontIndex] * lines + ANIM_SPEEDS[Assets.fontIndex] * (lines - 1);
+      return LINE_HEIGHTS[Assets.fontIndex] * lines + LINE_GAPS[Assets.fontIndex] * (lines - 1);
    }
 
    private static void setFontStyle(int font, int style) {
