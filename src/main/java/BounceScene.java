@@ -13,7 +13,7 @@ public final class BounceScene extends BaseScreen {
 	 * and 4 + n is the n-th shuffled image.
 	 */
 	private static final int CLOUD_LEFT = 0;
-	private static final int LOGO = CLOUD_LEFT + 2;
+	private static final int BAR = CLOUD_LEFT + 2;
 	private static final int CENTERED = CLOUD_LEFT + 3;
 	
 	/*
@@ -73,11 +73,11 @@ public final class BounceScene extends BaseScreen {
 		
 		int width1 = Assets.images[23].getWidth();
 		// Each border starts just outside its edge and slides in to the margin over 8 frames.
-		setSprite(0, -width1, 0, margin, 0, 0, 8);
-		setSprite(1, screenWidth, 0, screenWidth - margin - width1, 0, 0, 8);
-		int height1 = Assets.images[LOGO].getHeight();
+		setSprite(CLOUD_LEFT, -width1, 0, margin, 0, 0, 8);
+		setSprite(CLOUD_LEFT + 1, screenWidth, 0, screenWidth - margin - width1, 0, 0, 8);
+		int height1 = Assets.images[BAR].getHeight();
 		// starts above the screen and moves down.
-		setSprite(LOGO, 0, -height1*2, 0, screenHeight+height1, 4, 45);
+		setSprite(BAR, 0, -height1*2, 0, screenHeight+height1, 4, 45);
 		// moves across from left to right after a random delay.
 		setSprite(CENTERED, -380, 0, screenWidth + 380, 0, GameCanvas.randomInt(0, 20), 70);
 		
@@ -106,7 +106,6 @@ public final class BounceScene extends BaseScreen {
 	
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
-		int T = StateManager.softBarHeight;
 		g.setColor(0x000000);
 		g.fillRect(left, top, screenWidth, screenHeight);
 		
@@ -122,25 +121,25 @@ public final class BounceScene extends BaseScreen {
 			setSprite(CENTERED, -380, 0, screenWidth + 380, 0, 4, 70);
 		}
 		
-		int bodyH = Assets.images[LOGO].getHeight();
-		int bodyY = posY[LOGO];
+		int bodyH = Assets.images[BAR].getHeight();
+		int bodyY = posY[BAR];
 		
 		if (movedCount < 5) {
 			// Makes the bar move up and down the screen,
 			// turning around once it is off the screen.
 			
-			if (arrived[LOGO] && bodyY > screenHeight) {
-				setSprite(LOGO, 0, screenHeight+bodyH, 0, -bodyH*2, 0, 45);
+			if (arrived[BAR] && bodyY > screenHeight) {
+				setSprite(BAR, 0, screenHeight+bodyH, 0, -bodyH*2, 0, 45);
 				movedCount++;
 			}
-			if (arrived[LOGO] && bodyY < 0) {
-				setSprite(LOGO, 0, -bodyH*2, 0, screenHeight+bodyH, 0, 45);
+			if (arrived[BAR] && bodyY < 0) {
+				setSprite(BAR, 0, -bodyH*2, 0, screenHeight+bodyH, 0, 45);
 				movedCount++;
 			}
 			
 			// once the bar has passed the middle, the current image
 			// flies out from the center to a random point off the screen.
-			if (targetY[LOGO] > screenHeight) {
+			if (targetY[BAR] > screenHeight) {
 				if (bodyY > (screenHeight*6)/10) {
 					if (targetY[4+movedCount] == screenHeight/2) {
 						int x = GameCanvas.randomInt(-300, screenWidth + 200);
@@ -153,7 +152,7 @@ public final class BounceScene extends BaseScreen {
 			}
 			
 			// vice versa..
-			if (targetY[LOGO] < 0) {
+			if (targetY[BAR] < 0) {
 				if (bodyY < (screenHeight*4)/10) {
 					if (targetY[4+movedCount] == screenHeight/2) {
 						int x = GameCanvas.randomInt(-300, screenWidth + 200);
@@ -166,10 +165,10 @@ public final class BounceScene extends BaseScreen {
 			}
 		} else {
 			// Moves the bar to the center, then slightly to the right.
-			if (targetX[LOGO] == 0) {
+			if (targetX[BAR] == 0) {
 				int d;
-				d = (screenHeight-T) / 2;
-				d -= posY[LOGO];
+				d = (screenHeight-StateManager.softBarHeight) / 2;
+				d -= posY[BAR];
 				if (d < 0) {
 					d = -d;
 				}
@@ -178,13 +177,13 @@ public final class BounceScene extends BaseScreen {
 				// 360 = 18 frames. The minimum of 1 avoids dividing by zero in updateSprites.
 				int v = (d * 45) / (screenHeight+bodyH*2);
 				if (v == 0) { v = 1; }
-				setSprite(LOGO, 0, posY[LOGO], 10, (screenHeight-T)/2, 0, v);
+				setSprite(BAR, 0, posY[BAR], 10, (screenHeight-StateManager.softBarHeight)/2, 0, v);
 			}
 			// Second step: a short 3-frame move from x 10 to x 30.
-			if (arrived[LOGO] && targetX[LOGO] == 10) {
-				setSprite(LOGO, 0, posY[LOGO], 30, posY[LOGO], 0, 3);
+			if (arrived[BAR] && targetX[BAR] == 10) {
+				setSprite(BAR, 0, posY[BAR], 30, posY[BAR], 0, 3);
 			}
-			if (arrived[LOGO] && posX[LOGO] == 30) {
+			if (arrived[BAR] && posX[BAR] == 30) {
 				Sprites.show();
 			}
 		}
@@ -220,13 +219,12 @@ public final class BounceScene extends BaseScreen {
 		// the left side.
 		g.setClip(0, 0, margin, screenHeight);
 		for (int a = 0; a < margin; a += thw) {
-			// posY[2] is the bar's slot (LOGO).
-			g.drawImage(Assets.images[21], a, posY[2]-(thh-bodyH)/2, 0);
+			g.drawImage(Assets.images[21], a, posY[BAR]-(thh-bodyH)/2, 0);
 		}
 		// the right side.
 		g.setClip(screenWidth-margin, 0, margin, screenHeight);
 		for (int a = screenWidth-margin; a < screenWidth; a += thw) {
-			g.drawImage(Assets.images[21], a, posY[2]-(thh-bodyH)/2, 0);
+			g.drawImage(Assets.images[21], a, posY[BAR]-(thh-bodyH)/2, 0);
 		}
 				
 		// updates sprites last
@@ -236,8 +234,8 @@ public final class BounceScene extends BaseScreen {
 	
 	// draws the shuffled images; the current one is clipped by the bar.
 	public final void drawSprites(Graphics g) {
-		int bodyH = Assets.images[LOGO].getHeight();
-		int bodyY = posY[LOGO];
+		int bodyH = Assets.images[BAR].getHeight();
+		int bodyY = posY[BAR];
 		
 		for (int n = 0; n < activeCount; n++) {
 			int w, h;
