@@ -340,8 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.handlePointer();
                this.update();
                frameCount++;
-            } catch (Exception ex) {
-               Exception e = ex;
+            } catch (Exception e) {
                e.printStackTrace();
                dumpScores();
             }
@@ -384,8 +383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       try {
          drawFrame(g);
-      } catch (Exception ex) {
-         Exception e = ex;
+      } catch (Exception e) {
          e.printStackTrace();
          dumpScores();
          new StringBuffer().append("(!) EXCEPTION IN PAINT! ").append(e).toString();

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -140,26 +139,26 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
       ++this.progress;
       Assets.loadImage(1);
       ++this.progress;
-      ((Canvas) GameCanvas.instance).repaint();
+      GameCanvas.instance.repaint();
 
       for(int i = 0; i < 3; ++i) {
          Assets.loadPart(i);
          ++this.progress;
-         ((Canvas) GameCanvas.instance).repaint();
+         GameCanvas.instance.repaint();
       }
 
       Assets.loadText("/t_ru");
       ++this.progress;
-      ((Canvas) GameCanvas.instance).repaint();
+      GameCanvas.instance.repaint();
       Assets.canvas.preloadText("/t_ru");
       ++this.progress;
-      ((Canvas) GameCanvas.instance).repaint();
+      GameCanvas.instance.repaint();
 
       for(int i = 0; i < Assets.imageNames.length; ++i) {
          Assets.loadImage(i);
          ++this.progress;
          GameCanvas.sleep(30L);
-         ((Canvas) GameCanvas.instance).repaint();
+         GameCanvas.instance.repaint();
       }
 
       ++this.progress;
@@ -169,7 +168,7 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
       // With 30 or more images there is no padding.
       while(this.progress < this.totalFrames - 1) {
          ++this.progress;
-         ((Canvas) GameCanvas.instance).repaint();
+         GameCanvas.instance.repaint();
          GameCanvas.sleep(30L);
       }
 

@@ -285,10 +285,10 @@ public final class StateManager {
 
       // Only states already registered receive the canvas size.
       for(int i = 0; i < stateCount; ++i) {
-         ((BaseScreen)states[i]).screenWidth = viewWidth;
-         ((BaseScreen)states[i]).screenHeight = viewHeight;
-         ((BaseScreen)states[i]).width = viewWidth;
-         ((BaseScreen)states[i]).height = viewHeight;
+         states[i].screenWidth = viewWidth;
+         states[i].screenHeight = viewHeight;
+         states[i].width = viewWidth;
+         states[i].height = viewHeight;
       }
 
    }
