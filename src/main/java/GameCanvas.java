@@ -632,10 +632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, width, height);
       if (Assets.images == null) {
-         int length = Assets.imageNames.length;
-         if (Assets.images == null) {
-            Assets.images = new Image[length];
-         }
+         Assets.images = new Image[Assets.imageNames.length];
       }
 
       // The splash draws only once both image 17 and image 1 are loaded.

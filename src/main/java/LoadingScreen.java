@@ -128,10 +128,7 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
 
    public final void run() {
       if (Assets.images == null) {
-         int count = Assets.imageNames.length;
-         if (Assets.images == null) {
-            Assets.images = new Image[count];
-         }
+         Assets.images = new Image[Assets.imageNames.length];
       }
 
       ++this.progress;

@@ -33,10 +33,7 @@ public final class StateManager {
    public static void loadStates() {
       try {
          if (Assets.images == null) {
-            int count = Assets.imageNames.length;
-            if (Assets.images == null) {
-               Assets.images = new Image[count];
-            }
+            Assets.images = new Image[Assets.imageNames.length];
          }
 
          Assets.images[6] = Image.createImage("/6.png");
