@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          // = 41 pixels tall.
          int messageHeight = Assets.fontHeights[0] + 8 + (lines - 1) * (Assets.fontHeights[0] + Assets.lineGaps[0]) - 1;
          g.setClip(10, 10, messageWidth, messageHeight);
-         g.setColor(16777215);
+         g.setColor(0xFFFFFF);
          g.fillRect(10, 10, messageWidth, messageHeight);
-         g.setColor(3176902);
+         g.setColor(0x3079C6);
          g.drawRect(10, 10, messageWidth - 1, messageHeight - 1);
          Assets.drawText(g, message, 14, 14);
          g.setClip(0, 0, width, height);
@@ -364,7 +364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       if (clearNeeded) {
          g.setClip(0, 0, width, height);
-         g.setColor(13140118);
+         g.setColor(0xC88096);
          g.fillRect(0, 0, width, height);
          clearNeeded = false;
       }

@@ -255,7 +255,7 @@ public final class TweenScreen extends BaseScreen {
       setPalette(0, 4);
       int gap = super.screenHeight * 4 / 100;
       int top = (super.screenHeight - StateManager.softBarHeight - this.panelHeight) / 2;
-      ImageFrames.drawFrame(graphics, this.posX[0], top, this.panelWidth, this.panelHeight, 5, 11303167);
+      ImageFrames.drawFrame(graphics, this.posX[0], top, this.panelWidth, this.panelHeight, 5, 0xAC78FF);
       int markWidth = Assets.images[20].getWidth();
       int markHeight = Assets.images[20].getHeight();
       int centerX = this.posX[0] + this.panelWidth / 2;
