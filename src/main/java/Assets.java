@@ -16,7 +16,7 @@ import javax.microedition.media.Player;
  * input; the screens share the static images, texts, sounds and text drawing kept here.
  */
 public final class Assets {
-   public static Assets canvas;
+   public static Assets instance;
    public static Image[] images;
    public static String[] imageNames = new String[]{
       "/0.png",
@@ -68,7 +68,7 @@ public final class Assets {
     * everything else on its own thread.
     */
    public Assets(GameCanvas owner) {
-      canvas = this;
+      instance = this;
       StateManager.loadStates();
       StateManager.syncViewSize();
       StateManager.changeState(LoadingScreen.stateId);

@@ -147,7 +147,7 @@ public final class LoadingScreen extends BaseScreen implements Runnable {
       Assets.loadText("/t_ru");
       ++this.progress;
       GameCanvas.instance.repaint();
-      Assets.canvas.preloadText("/t_ru");
+      Assets.instance.preloadText("/t_ru");
       ++this.progress;
       GameCanvas.instance.repaint();
 

@@ -201,12 +201,12 @@ public final class TweenScreen extends BaseScreen {
       // band paddingUnit + gap tall. Only the middle half of the screen width reacts.
       int firstRow = titleBottom + gap / 2;
       int rowHeight = paddingUnit[0] + gap;
-      if (Assets.canvas.pointerX >= super.screenWidth * 1 / 4 && Assets.canvas.pointerX < super.screenWidth * 3 / 4) {
-         if (Assets.canvas.pointerY >= firstRow && Assets.canvas.pointerY < firstRow + rowHeight) {
+      if (Assets.instance.pointerX >= super.screenWidth * 1 / 4 && Assets.instance.pointerX < super.screenWidth * 3 / 4) {
+         if (Assets.instance.pointerY >= firstRow && Assets.instance.pointerY < firstRow + rowHeight) {
             selectedIndex = 0;
          }
 
-         if (Assets.canvas.pointerY >= firstRow + rowHeight && Assets.canvas.pointerY < firstRow + rowHeight * 2) {
+         if (Assets.instance.pointerY >= firstRow + rowHeight && Assets.instance.pointerY < firstRow + rowHeight * 2) {
             selectedIndex = 1;
          }
 
@@ -221,8 +221,8 @@ public final class TweenScreen extends BaseScreen {
       // Same bands as onPointerPressed. These must stay in step with it and with paint.
       int firstRow = titleBottom + gap / 2;
       int rowHeight = paddingUnit[0] + gap;
-      if (Assets.canvas.pointerX >= super.screenWidth * 1 / 4 && Assets.canvas.pointerX < super.screenWidth * 3 / 4) {
-         if (Assets.canvas.pointerY >= firstRow && Assets.canvas.pointerY < firstRow + rowHeight) {
+      if (Assets.instance.pointerX >= super.screenWidth * 1 / 4 && Assets.instance.pointerX < super.screenWidth * 3 / 4) {
+         if (Assets.instance.pointerY >= firstRow && Assets.instance.pointerY < firstRow + rowHeight) {
             // A press has already selected the row, so a press and release on the same row
             // activates it with command 5. Releasing over a different row only moves the
             // selection.
@@ -233,7 +233,7 @@ public final class TweenScreen extends BaseScreen {
             selectedIndex = 0;
          }
 
-         if (Assets.canvas.pointerY >= firstRow + rowHeight && Assets.canvas.pointerY < firstRow + rowHeight * 2) {
+         if (Assets.instance.pointerY >= firstRow + rowHeight && Assets.instance.pointerY < firstRow + rowHeight * 2) {
             if (selectedIndex == 1) {
                StateManager.forwardKey(5);
             }
