@@ -140,9 +140,8 @@ public final class Assets {
    public static void playSound(int id) {
       try {
          sounds[id].start();
-      } catch (Exception e) {
+      } catch (Exception ignored) {
          // A part that did not load (a phone without sound) plays nothing.
-         new StringBuffer().append("playSound: ").append(e).toString();
       }
    }
 
