@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 to 5 and 7: one MIDlet plays every round, each test starting and ending on the menu. */
+/** One MIDlet plays every round, each test starting and ending on the menu. */
 public class PlayTest {
    private static final int MARK = 0xFFD040;
 
