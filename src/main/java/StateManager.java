@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StateManager {
-   public static byte[] paddingUnit = new byte[]{8};
+   public static byte[] lineHeights = new byte[]{8};
    public static BaseScreen[] states;
    public static int stateCount;
    public static BaseScreen currentState;
@@ -111,8 +111,8 @@ public final class StateManager {
       }
 
       setPalette(0, 3);
-      // Centres the paddingUnit-tall glyph row in the bar. A 20-pixel bar gives an offset of 6.
-      int offset = (softBarHeight - paddingUnit[0]) / 2;
+      // Centres the lineHeights[0]-tall glyph row in the bar. A 20-pixel bar gives an offset of 6.
+      int offset = (softBarHeight - lineHeights[0]) / 2;
       drawGlyph(graphics, currentState.leftSoftKeyLabel, 6, y + offset);
       int rightWidth = widthOf(currentState.rightSoftKeyLabel);
       drawGlyph(graphics, currentState.rightSoftKeyLabel, viewWidth - 6 - rightWidth, y + offset);

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class TweenScreen extends BaseScreen {
-   public static byte[] paddingUnit = new byte[]{8};
-   public static byte[] gapUnit = new byte[]{4};
+   public static byte[] lineHeights = new byte[]{8};
+   public static byte[] lineGaps = new byte[]{4};
    public int frameCount;
    private int[] fixedX;
    private int[] fixedY;
@@ -39,12 +39,12 @@ public final class TweenScreen extends BaseScreen {
    }
 
    /**
-    * Each text row is paddingUnit pixels tall with gapUnit between rows. Both arrays hold one
+    * Each text row is lineHeights pixels tall with lineGaps between rows. Both arrays hold one
     * entry, so Assets.fontIndex must be 0. Three rows give 8*3 + 4*2 = 32.
     */
    private static int measureText(String text) {
       int count = lineCount(text);
-      return paddingUnit[Assets.fontIndex] * count + gapUnit[Assets.fontIndex] * (count - 1);
+      return lineHeights[Assets.fontIndex] * count + lineGaps[Assets.fontIndex] * (count - 1);
    }
 
    private static void setPalette(int font, int style) {
@@ -182,7 +182,7 @@ public final class TweenScreen extends BaseScreen {
       int gap = super.screenHeight * 4 / 100;
       // Height of the title, two option rows, the subtitle and 24 pixels of margin. paint lays
       // these out in the same order.
-      this.panelHeight = this.measureText(this.titleText) + gap * 3 + paddingUnit[0] * 2 + this.measureText(this.subtitleText) + 24;
+      this.panelHeight = this.measureText(this.titleText) + gap * 3 + lineHeights[0] * 2 + this.measureText(this.subtitleText) + 24;
    }
 
    public final void onArrive() {
@@ -198,9 +198,9 @@ public final class TweenScreen extends BaseScreen {
       int titleY = top + 12;
       int titleBottom = titleY + this.measureText(this.titleText);
       // Hit rows start half a gap above the drawn text, so each row's text sits in the middle of a
-      // band paddingUnit + gap tall. Only the middle half of the screen width reacts.
+      // band lineHeights[0] + gap tall. Only the middle half of the screen width reacts.
       int firstRow = titleBottom + gap / 2;
-      int rowHeight = paddingUnit[0] + gap;
+      int rowHeight = lineHeights[0] + gap;
       if (Assets.instance.pointerX >= super.screenWidth * 1 / 4 && Assets.instance.pointerX < super.screenWidth * 3 / 4) {
          if (Assets.instance.pointerY >= firstRow && Assets.instance.pointerY < firstRow + rowHeight) {
             selectedIndex = 0;
@@ -220,7 +220,7 @@ public final class TweenScreen extends BaseScreen {
       int titleBottom = titleY + this.measureText(this.titleText);
       // Same bands as onPointerPressed. These must stay in step with it and with paint.
       int firstRow = titleBottom + gap / 2;
-      int rowHeight = paddingUnit[0] + gap;
+      int rowHeight = lineHeights[0] + gap;
       if (Assets.instance.pointerX >= super.screenWidth * 1 / 4 && Assets.instance.pointerX < super.screenWidth * 3 / 4) {
          if (Assets.instance.pointerY >= firstRow && Assets.instance.pointerY < firstRow + rowHeight) {
             // A press has already selected the row, so a press and release on the same row
@@ -266,20 +266,20 @@ public final class TweenScreen extends BaseScreen {
       int markX = this.posX[0] + this.panelWidth / 2 - markWidth - 4;
       if (selectedIndex == 0) {
          graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-         // Centres the mark vertically on the paddingUnit-tall text row.
-         graphics.drawImage(Assets.images[20], markX, firstY - (markHeight - paddingUnit[0]) / 2, 0);
+         // Centres the mark vertically on the lineHeights[0]-tall text row.
+         graphics.drawImage(Assets.images[20], markX, firstY - (markHeight - lineHeights[0]) / 2, 0);
       }
 
       drawGlyph(graphics, 16, markX + markWidth + 4, firstY);
-      int secondY = firstY + (paddingUnit[0] + gap);
+      int secondY = firstY + (lineHeights[0] + gap);
       if (selectedIndex == 1) {
          graphics.setClip(0, 0, super.screenWidth, super.screenHeight);
-         graphics.drawImage(Assets.images[20], markX, secondY - (markHeight - paddingUnit[0]) / 2, 0);
+         graphics.drawImage(Assets.images[20], markX, secondY - (markHeight - lineHeights[0]) / 2, 0);
       }
 
       drawGlyph(graphics, 17, markX + markWidth + 4, secondY);
       int subtitleX = this.posX[0] + this.panelWidth / 2;
-      int subtitleY = secondY + (paddingUnit[0] + gap);
+      int subtitleY = secondY + (lineHeights[0] + gap);
       drawText(graphics, this.subtitleText, subtitleX, subtitleY);
       // Tweens advance once per paint, and requestUpdate keeps painting going.
       this.stepTweens();
