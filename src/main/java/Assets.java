@@ -274,8 +274,8 @@ public final class Assets {
       for (int i = 0; i < lines.length; i++) {
          int lineX = centre ? x - font.stringWidth(lines[i]) / 2 : x;
          int baseline = y + fontHeights[fontIndex] + i * (fontHeights[fontIndex] + lineGaps[fontIndex]);
-         g.setColor(textColor ^ 0xFFFFFF);
          if (fontStyle == 3) {
+            g.setColor(textColor ^ 0xFFFFFF);
             g.drawString(lines[i], lineX - 1, baseline, Graphics.LEFT | Graphics.BASELINE);
             g.drawString(lines[i], lineX + 1, baseline, Graphics.LEFT | Graphics.BASELINE);
             g.drawString(lines[i], lineX, baseline - 1, Graphics.LEFT | Graphics.BASELINE);
